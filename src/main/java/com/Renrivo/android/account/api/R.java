@@ -1,0 +1,9 @@
+package com.Renrivo.android.account.api;
+
+public final class R {
+    public static final class string {
+        public static final int app_name = 0x7f0800ac;
+        public static final int meta_data_API_VERSION = 0x7f08025b;
+        public static final int meta_data_LOCATIONID = 0x7f08025c;
+    }
+}

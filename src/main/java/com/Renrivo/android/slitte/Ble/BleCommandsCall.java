@@ -1,0 +1,15 @@
+package com.Renrivo.android.slitte.Ble;
+
+import com.Renrivo.android.chayns.calls.action.base.validation.JSONRequired;
+import com.Renrivo.android.chayns.calls.data.BleCommands;
+
+public class BleCommandsCall {
+    @JSONRequired
+    private int command;
+
+    public BleCommands getCommand() {
+        if (command < BleCommands.values().length)
+            return BleCommands.values()[command];
+        return null;
+    }
+}
