@@ -86,6 +86,7 @@ public class AutostartBleServerService extends Service {
     }
 
     public void disconnectAll() {
+        bleGattService.stopGattServer();
     }
 
     public class LocalBinder extends Binder {

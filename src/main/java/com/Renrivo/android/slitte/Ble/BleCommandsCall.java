@@ -8,8 +8,9 @@ public class BleCommandsCall {
     private int command;
 
     public BleCommands getCommand() {
-        if (command < BleCommands.values().length)
-            return BleCommands.values()[command];
+        for (BleCommands bleCommand : BleCommands.values())
+            if (bleCommand.getValue() == command)
+                return bleCommand;
         return null;
     }
 }

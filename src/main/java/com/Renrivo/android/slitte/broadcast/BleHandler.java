@@ -101,10 +101,12 @@ public class BleHandler extends BroadcastReceiver {
 
             @Override
             public void onGetServiceState(ServiceState serviceState, BleScanSettings lastUsedScanConfig) {
+                Log.i(TAG, "onGetServiceState: serviceState = " + serviceState + ", lastUsedScanConfig = " + lastUsedScanConfig);
             }
 
             @Override
             public void onBindError(Exception bindError) {
+                Log.e(TAG, "onBindError: e = " + (bindError != null ? bindError.getMessage() : ""));
             }
         });
     }
@@ -141,11 +143,15 @@ public class BleHandler extends BroadcastReceiver {
     }
 
     public void scanWifi(Callback<Object> callback){
-
+        scanWifiCallback = callback;
+        BleServiceInterface.write(mBleDevice, scanWifiCharacteristic, String.valueOf(BleCommands.SCAN_WIFI.getValue()));
     }
 
     public void connectToWifi(String ssid, int security, String key, String username, String password, Callback<Integer> callback){
-
+        connectWifiBleVallback = callback;
+        String command = String.valueOf(BleCommands.CONNECT_WIFI.getValue());
+        command += "," + ssid + "," + security + "," + key + "," + username + "," + password;
+        BleServiceInterface.write(mBleDevice, scanWifiCharacteristic, command);
     }
 
     public void startScanning(String qrSetupKey){

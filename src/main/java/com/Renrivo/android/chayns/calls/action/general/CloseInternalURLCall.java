@@ -1,0 +1,7 @@
+package com.Renrivo.android.chayns.calls.action.general;
+
+public class CloseInternalURLCall {
+
+    public static class CloseInternalURLCallData {
+    }
+}

@@ -1,0 +1,5 @@
+package com.Renrivo.android.chayns.calls.data;
+
+public interface Callback<T> {
+    void callback(T value);
+}

@@ -1,0 +1,4 @@
+package com.Renrivo.android.chayns.calls.data;
+
+public class Tapp {
+}

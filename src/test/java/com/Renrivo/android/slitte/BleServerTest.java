@@ -1,0 +1,147 @@
+package com.Renrivo.android.slitte;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattServer;
+import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothProfile;
+import android.content.Context;
+import android.os.ParcelUuid;
+
+import com.Renrivo.android.slitte.Ble.AutostartBleServerService;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBluetoothGattServer;
+import org.robolectric.shadows.ShadowBluetoothLeAdvertiser;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+/**
+ * The phone as GATT server; Robolectric's ShadowBluetoothGattServer stands in for the Wi-Fi device.
+ */
+@Config(shadows = BleServerTest.DeviceSideGattServer.class)
+public class BleServerTest extends SlitteTestBase {
+    /** Robolectric's GATT server, also keeping what the phone notifies to the device. */
+    @Implements(BluetoothGattServer.class)
+    public static class DeviceSideGattServer extends ShadowBluetoothGattServer {
+        final List<String> notified = new ArrayList<String>();
+
+        @Implementation
+        protected boolean notifyCharacteristicChanged(BluetoothDevice device, BluetoothGattCharacteristic characteristic, boolean confirm) {
+            notified.add(new String(characteristic.getValue()));
+            return true;
+        }
+    }
+
+    private static final String KEY = "setup-key-42";
+    private static final UUID SERVICE_UUID = UUID.nameUUIDFromBytes(KEY.getBytes());
+    private final BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55");
+
+    private ShadowBluetoothLeAdvertiser advertiser() {
+        return shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeAdvertiser());
+    }
+
+    private static BluetoothGattServer gattServer(AutostartBleServerService server) throws Exception {
+        return (BluetoothGattServer) field(server.bleGattService, "mBluetoothGattServer");
+    }
+
+    /** BLE_SCAN start publishes the server; the device connects and subscribes. */
+    private DeviceSideGattServer connectDevice() throws Exception {
+        jsonCall(148, "{\"start\": true, \"macFilter\": \"" + KEY + "\", \"callback\": \"onBle\"}");
+        awaitRunning(service);
+        DeviceSideGattServer server = Shadow.extract(gattServer(service));
+        server.notifyConnection(device);
+        assertEquals("onBle({\"bleStatus\":1});", page());
+        BluetoothGattService gattService = (BluetoothGattService) field(service.bleGattService, "service");
+        BluetoothGattDescriptor descriptor = gattService.getCharacteristics().get(0).getDescriptors().get(0);
+        server.getGattServerCallback().onDescriptorWriteRequest(device, 1, descriptor, false, true, 0,
+                BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+        server.notified.clear();
+        return server;
+    }
+
+    @Test
+    public void serviceStartShowsNotificationOpensAndAdvertisesTheKeysServiceAndStopsOnDestroy() throws Exception {
+        SlitteApp.setBleSetupKey(KEY);
+        ServiceController<AutostartBleServerService> controller = Robolectric.buildService(AutostartBleServerService.class).create().startCommand(0, 1);
+        AutostartBleServerService server = controller.get();
+        Notification notification = shadowOf(server).getLastForegroundNotification();
+        assertEquals("Nearby Service", shadowOf(notification).getContentTitle());
+        awaitRunning(server);
+        assertEquals(1, gattServer(server).getServices().size());
+        assertEquals(SERVICE_UUID, gattServer(server).getServices().get(0).getUuid());
+        assertTrue(advertiser().getLastAdvertisingData().getServiceUuids().contains(new ParcelUuid(SERVICE_UUID)));
+        assertEquals(1, advertiser().getAdvertisementRequestCount());
+
+        controller.destroy();
+        assertTrue(shadowOf(server).isForegroundStopped());
+        assertEquals(0, advertiser().getAdvertisementRequestCount());
+    }
+
+    @Test
+    public void wifiScanThroughTheServerNotifiesTheDeviceAndHandsItsResultsToThePage() throws Exception {
+        DeviceSideGattServer server = connectDevice();
+        jsonCall(149, "{\"enabled\": true, \"callback\": \"onWifi\"}");
+        assertEquals("[11]", server.notified.toString());
+
+        server.notifyOnCharacteristicWriteRequest(device, 2, activity.bleCharacteristic, false, true, 0,
+                "4@{\"SSID\": \"home\", \"capabilities\": \"[WPA2-PSK-CCMP]\", \"level\": -40, \"connected\": true}".getBytes());
+        assertEquals("onWifi({\"SSID\":\"home\",\"level\":-40,\"connected\":true,\"security\":2});", page());
+        server.notifyOnCharacteristicWriteRequest(device, 3, activity.bleCharacteristic, false, true, 0, "3@1".getBytes());
+        assertEquals("onWifi({\"wifiScanStatus\":1});", page());
+    }
+
+    @Test
+    public void wifiConnectGoesInPacketsAndItsStatusReachesThePage() throws Exception {
+        DeviceSideGattServer server = connectDevice();
+        jsonCall(150, "{\"ssid\": \"home\", \"security\": 2, \"key\": \"secret\", \"username\": \"user\", "
+                + "\"password\": \"a-long-wifi-password\", \"callback\": \"onConnect\"}");
+        assertEquals("[02,home,2,secret,us, 2er,a-long-wifi-pass, 3word]", server.notified.toString());
+
+        server.notifyOnCharacteristicWriteRequest(device, 2, activity.bleCharacteristic, false, true, 0, "5@5".getBytes());
+        assertEquals("onConnect({\"connectWifiStatus\":5});", page());
+    }
+
+    @Test
+    public void deviceDisconnectingReachesThePage() throws Exception {
+        DeviceSideGattServer server = connectDevice();
+        server.notifyDisconnection(device);
+        assertEquals("onBle({\"bleStatus\":2});", page());
+    }
+
+    @Test
+    public void scanStopTellsEachConnectedDeviceToDisconnectAndReportsStopped() throws Exception {
+        DeviceSideGattServer server = connectDevice();
+        BluetoothManager manager = (BluetoothManager) activity.getSystemService(Context.BLUETOOTH_SERVICE);
+        shadowOf(manager).addDevice(BluetoothProfile.GATT, BluetoothProfile.STATE_CONNECTED, device);
+        jsonCall(148, "{\"start\": false, \"callback\": \"onBle\"}");
+        assertEquals("[16]", server.notified.toString());
+        assertEquals("onBle({\"bleStatus\":3});", page());
+    }
+
+    @Test
+    public void serverWriteSendsTheCommandByItsNumberAndNothingOutOfRange() throws Exception {
+        DeviceSideGattServer server = connectDevice();
+        jsonCall(64, "{\"command\": 1}");
+        assertEquals("[11]", server.notified.toString());
+        jsonCall(64, "{\"command\": 0}");
+        jsonCall(64, "{\"command\": 7}");
+        assertEquals("[11]", server.notified.toString());
+    }
+}
