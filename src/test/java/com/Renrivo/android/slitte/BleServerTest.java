@@ -41,10 +41,17 @@ public class BleServerTest extends SlitteTestBase {
     @Implements(BluetoothGattServer.class)
     public static class DeviceSideGattServer extends ShadowBluetoothGattServer {
         final List<String> notified = new ArrayList<String>();
+        /** What the device does once it got the next packet. */
+        Runnable afterNextPacket;
 
         @Implementation
         protected boolean notifyCharacteristicChanged(BluetoothDevice device, BluetoothGattCharacteristic characteristic, boolean confirm) {
             notified.add(new String(characteristic.getValue()));
+            Runnable after = afterNextPacket;
+            afterNextPacket = null;
+            if (after != null) {
+                after.run();
+            }
             return true;
         }
     }
@@ -88,10 +95,29 @@ public class BleServerTest extends SlitteTestBase {
         assertEquals(SERVICE_UUID, gattServer(server).getServices().get(0).getUuid());
         assertTrue(advertiser().getLastAdvertisingData().getServiceUuids().contains(new ParcelUuid(SERVICE_UUID)));
         assertEquals(1, advertiser().getAdvertisementRequestCount());
+        BluetoothGattCharacteristic characteristic = gattServer(server).getServices().get(0).getCharacteristics().get(0);
+        assertTrue((characteristic.getProperties() & BluetoothGattCharacteristic.PROPERTY_NOTIFY) != 0);
+        int encrypted = BluetoothGattCharacteristic.PERMISSION_READ_ENCRYPTED | BluetoothGattCharacteristic.PERMISSION_WRITE_ENCRYPTED;
+        assertEquals(encrypted, characteristic.getPermissions());
+        assertEquals(encrypted, characteristic.getDescriptors().get(0).getPermissions());
+
+        // Published again under a new key: the earlier server is closed and the new key advertised.
+        BluetoothGattServer first = gattServer(server);
+        UUID otherUuid = UUID.nameUUIDFromBytes("other-key".getBytes());
+        SlitteApp.setBleSetupKey("other-key");
+        server.publishServer();
+        for (int i = 0; i < 100 && !advertiser().getLastAdvertisingData().getServiceUuids().contains(new ParcelUuid(otherUuid)); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(advertiser().getLastAdvertisingData().getServiceUuids().contains(new ParcelUuid(otherUuid)));
+        assertEquals(1, advertiser().getAdvertisementRequestCount());
+        assertTrue(((ShadowBluetoothGattServer) Shadow.extract(first)).isClosed());
+        assertEquals(otherUuid, gattServer(server).getServices().get(0).getUuid());
 
         controller.destroy();
         assertTrue(shadowOf(server).isForegroundStopped());
         assertEquals(0, advertiser().getAdvertisementRequestCount());
+        assertTrue(((ShadowBluetoothGattServer) Shadow.extract(gattServer(server))).isClosed());
     }
 
     @Test
@@ -101,8 +127,8 @@ public class BleServerTest extends SlitteTestBase {
         assertEquals("[11]", server.notified.toString());
 
         server.notifyOnCharacteristicWriteRequest(device, 2, activity.bleCharacteristic, false, true, 0,
-                "4@{\"SSID\": \"home\", \"capabilities\": \"[WPA2-PSK-CCMP]\", \"level\": -40, \"connected\": true}".getBytes());
-        assertEquals("onWifi({\"SSID\":\"home\",\"level\":-40,\"connected\":true,\"security\":2});", page());
+                "4@{\"SSID\": \"home@5G\", \"capabilities\": \"[WPA2-PSK-CCMP]\", \"level\": -40, \"connected\": true}".getBytes());
+        assertEquals("onWifi({\"SSID\":\"home@5G\",\"level\":-40,\"connected\":true,\"security\":2});", page());
         server.notifyOnCharacteristicWriteRequest(device, 3, activity.bleCharacteristic, false, true, 0, "3@1".getBytes());
         assertEquals("onWifi({\"wifiScanStatus\":1});", page());
     }
@@ -119,10 +145,34 @@ public class BleServerTest extends SlitteTestBase {
     }
 
     @Test
-    public void deviceDisconnectingReachesThePage() throws Exception {
-        DeviceSideGattServer server = connectDevice();
-        server.notifyDisconnection(device);
+    public void deviceDisconnectingWhileACommandIsSentReachesThePage() throws Exception {
+        final DeviceSideGattServer server = connectDevice();
+        server.afterNextPacket = new Runnable() {
+            @Override
+            public void run() {
+                server.notifyDisconnection(device);
+            }
+        };
+        jsonCall(150, "{\"ssid\": \"home\", \"security\": 2, \"key\": \"secret\", \"username\": \"user\", "
+                + "\"password\": \"a-long-wifi-password\", \"callback\": \"onConnect\"}");
         assertEquals("onBle({\"bleStatus\":2});", page());
+    }
+
+    @Test
+    public void readsAreAnsweredAndMalformedStatusWritesIgnored() throws Exception {
+        DeviceSideGattServer server = connectDevice();
+        server.clearResponses();
+        server.getGattServerCallback().onCharacteristicReadRequest(device, 2, 0, activity.bleCharacteristic);
+        jsonCall(149, "{\"enabled\": true, \"callback\": \"onWifi\"}");
+        server.getGattServerCallback().onCharacteristicReadRequest(device, 3, 0, activity.bleCharacteristic);
+        assertEquals(2, server.getResponses().size());
+        assertEquals("11", new String(server.getResponses().get(1)));
+
+        server.notifyOnCharacteristicWriteRequest(device, 4, activity.bleCharacteristic, false, true, 0, "3".getBytes());
+        server.notifyOnCharacteristicWriteRequest(device, 5, activity.bleCharacteristic, false, true, 0, "3@x".getBytes());
+        assertEquals("onBle({\"bleStatus\":1});", page());
+        server.notifyOnCharacteristicWriteRequest(device, 6, activity.bleCharacteristic, false, true, 0, "3@1".getBytes());
+        assertEquals("onWifi({\"wifiScanStatus\":1});", page());
     }
 
     @Test

@@ -28,9 +28,10 @@ public class BLEAdvertiser {
 
     /**
      * Advertises the service of the stored setup key, connectable; does nothing without an
-     * advertiser or a key.
+     * advertiser or a key. An earlier advertisement is stopped first, so that a new key is advertised.
      */
     public void startAdvertising() {
+        stopAdvertising();
         BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         mAdvertiser = bluetoothAdapter != null ? bluetoothAdapter.getBluetoothLeAdvertiser() : null;
         String serviceUuid = SlitteApp.bleServiceUuid();

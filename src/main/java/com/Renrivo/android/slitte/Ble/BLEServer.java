@@ -122,11 +122,15 @@ public class BLEServer {
             if (scanBleCallback != null)
                 scanBleCallback.callback(ble.STOPPED.getValue());
             SlitteActivity.getInstance().bleConnectionStatus = ble.STOPPED.getValue();
+            if (mBluetoothGattServer != null)
+                mBluetoothGattServer.close();
         }
     }
 
     public void addDefinedGattServerServices() {
         if (Build.VERSION.SDK_INT >= 18 && SlitteApp.bleServiceUuid() != null) {
+            if (mBluetoothGattServer != null)
+                mBluetoothGattServer.close();
             mBluetoothGattServer = mBluetoothManager.openGattServer(SlitteApp.getAppContext(), mGattServerCallback);
 
             service = new BluetoothGattService(UUID.fromString(SlitteApp.bleServiceUuid()),
@@ -134,8 +138,8 @@ public class BLEServer {
 
             BluetoothGattCharacteristic writeCharacteristic = new BluetoothGattCharacteristic(
                     UUID.fromString("86c86302-fc10-1399-df43-fceb24618252"),
-                    BluetoothGattCharacteristic.PROPERTY_READ | BluetoothGattCharacteristic.PROPERTY_WRITE,
-                    BluetoothGattCharacteristic.PERMISSION_READ | BluetoothGattCharacteristic.PERMISSION_WRITE);
+                    BluetoothGattCharacteristic.PROPERTY_READ | BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_NOTIFY,
+                    BluetoothGattCharacteristic.PERMISSION_READ_ENCRYPTED | BluetoothGattCharacteristic.PERMISSION_WRITE_ENCRYPTED);
             BluetoothGattCharacteristic readCharacteristic = new BluetoothGattCharacteristic(
                     UUID.fromString("86c86302-fc10-1399-df43-fceb24618252"),
                     BluetoothGattCharacteristic.PROPERTY_NOTIFY | BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE,
@@ -143,7 +147,7 @@ public class BLEServer {
 
             BluetoothGattDescriptor mDescriptor = new BluetoothGattDescriptor(
                     UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"),
-                    BluetoothGattCharacteristic.PERMISSION_READ | BluetoothGattCharacteristic.PERMISSION_WRITE
+                    BluetoothGattCharacteristic.PERMISSION_READ_ENCRYPTED | BluetoothGattCharacteristic.PERMISSION_WRITE_ENCRYPTED
             );
             writeCharacteristic.addDescriptor(mDescriptor);
 
@@ -156,13 +160,16 @@ public class BLEServer {
     }
 
     public void sendCommand(String data) {
-        if (SlitteActivity.getInstance().bleCharacteristic != null) {
+        // A disconnection clears the activity's fields from another thread while packets are sent.
+        BluetoothGattCharacteristic bleCharacteristic = SlitteActivity.getInstance().bleCharacteristic;
+        BluetoothDevice bleDevice = SlitteActivity.getInstance().bleDevice;
+        if (bleCharacteristic != null) {
             if (data.getBytes().length < PACKET_SIZE) {
                 String tempString = "1" + data;
-                SlitteActivity.getInstance().bleCharacteristic.setValue(tempString.getBytes());
+                bleCharacteristic.setValue(tempString.getBytes());
                 mBluetoothGattServer.notifyCharacteristicChanged(
-                        SlitteActivity.getInstance().bleDevice,
-                        SlitteActivity.getInstance().bleCharacteristic,
+                        bleDevice,
+                        bleCharacteristic,
                         false
                 );
             } else {
@@ -187,10 +194,10 @@ public class BLEServer {
                     }
                     packetPrefix += tempString.substring(j * PACKET_SIZE, length);
 
-                    SlitteActivity.getInstance().bleCharacteristic.setValue(packetPrefix.getBytes());
+                    bleCharacteristic.setValue(packetPrefix.getBytes());
                     mBluetoothGattServer.notifyCharacteristicChanged(
-                            SlitteActivity.getInstance().bleDevice,
-                            SlitteActivity.getInstance().bleCharacteristic,
+                            bleDevice,
+                            bleCharacteristic,
                             false
                     );
 
@@ -244,10 +251,17 @@ public class BLEServer {
         public void onCharacteristicReadRequest(BluetoothDevice device, final int requestId, int offset, BluetoothGattCharacteristic characteristic) {
             Log.d("HELLO", "Our gatt characteristic was read.");
             final byte[] res = characteristic.getValue();
-            String parsed = new String(res);
-            int command = Integer.parseInt(parsed);
+            String parsed = res != null ? new String(res) : "";
+            int command = -1;
+            try {
+                command = Integer.parseInt(parsed);
+            } catch (NumberFormatException e) {
+                Log.d(TAG, "Read of a value that is no command: " + parsed);
+            }
             if (command == BleCommands.SCAN_WIFI.getValue())
                 mBluetoothGattServer.sendResponse(device, requestId, 0, 0, null);
+            else
+                mBluetoothGattServer.sendResponse(device, requestId, 0, offset, res);
             super.onCharacteristicReadRequest(device, requestId, offset, characteristic);
         }
 
@@ -258,10 +272,14 @@ public class BLEServer {
 
             String decodedValue = new String(value);
 
-            String[] parsedCommand = decodedValue.trim().split("@");
+            String[] parsedCommand = decodedValue.trim().split("@", 2);
             if (parsedCommand[0].equals(String.valueOf(BleCommands.SCAN_WIFI_STATUS.getValue()))) {
-                if (scanWifiCallback != null)
-                    scanWifiCallback.callback(Integer.parseInt(parsedCommand[1]));
+                try {
+                    if (scanWifiCallback != null)
+                        scanWifiCallback.callback(Integer.parseInt(parsedCommand[1]));
+                } catch (ArrayIndexOutOfBoundsException | NumberFormatException e) {
+                    e.printStackTrace();
+                }
             } else if (parsedCommand[0].equals(String.valueOf(BleCommands.SCAN_WIFI_RESULT.getValue()))) {
                 final Gson gson = new Gson();
                 try {
@@ -275,8 +293,12 @@ public class BLEServer {
                     e.printStackTrace();
                 }
             } else if (parsedCommand[0].equals(String.valueOf(BleCommands.CONNECT_WIFI_STATUS.getValue()))) {
-                if (connectWifiBleCallback != null) {
-                    connectWifiBleCallback.callback(Integer.parseInt(parsedCommand[1]));
+                try {
+                    if (connectWifiBleCallback != null) {
+                        connectWifiBleCallback.callback(Integer.parseInt(parsedCommand[1]));
+                    }
+                } catch (ArrayIndexOutOfBoundsException | NumberFormatException e) {
+                    e.printStackTrace();
                 }
             }
             super.onCharacteristicWriteRequest(device, requestId, characteristic, preparedWrite, responseNeeded, offset, value);

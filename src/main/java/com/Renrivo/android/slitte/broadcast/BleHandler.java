@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.os.Handler;
 import android.os.ParcelUuid;
 import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.NotificationManagerCompat;
 import android.util.Log;
 
 import com.Renrivo.android.chayns.calls.data.BleAccessPoint;
@@ -52,6 +53,7 @@ public class BleHandler extends BroadcastReceiver {
     }
 
     private static final String TAG = "BleHandler";
+    private static final int SCAN_NOTIFICATION_ID = 1;
     private final ParcelUuid serviceUuidDoorLabs = ParcelUuid.fromString("00010203-0405-0607-0809-0a0b0cadaeaf");
     ParcelUuid serviceUuidDface;
     private BleDevice mBleDevice;
@@ -189,7 +191,7 @@ public class BleHandler extends BroadcastReceiver {
                     .build();
             bleScanFilterList.add(bleDoorServerFilter);
 
-            new NotificationCompat.Builder(contextApp).setContentTitle("BLE-Service gestartet").setContentText("Geräte werden gesucht...").setSmallIcon(R.drawable.ic_launcher).build();
+            NotificationManagerCompat.from(contextApp).notify(SCAN_NOTIFICATION_ID, new NotificationCompat.Builder(contextApp).setContentTitle("BLE-Service gestartet").setContentText("Geräte werden gesucht...").setSmallIcon(R.drawable.ic_launcher).build());
             // Scans run for 1000 ms, then pause 5000 ms, repeating. A connection attempt may take
             // up to 10000 ms (10 s).
             final BleScanSettings bleScanSettings = new BleScanSettings.Builder()
