@@ -58,6 +58,9 @@ public class BleServerTest extends SlitteTestBase {
 
     private static final String KEY = "setup-key-42";
     private static final UUID SERVICE_UUID = UUID.nameUUIDFromBytes(KEY.getBytes());
+    /** A Wi-Fi connect whose command takes three packets. */
+    private static final String WIFI_CONNECT = "{\"ssid\": \"home\", \"security\": 2, \"key\": \"secret\", \"username\": \"user\", "
+            + "\"password\": \"a-long-wifi-password\", \"callback\": \"onConnect\"}";
     private final BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55");
 
     private ShadowBluetoothLeAdvertiser advertiser() {
@@ -136,8 +139,7 @@ public class BleServerTest extends SlitteTestBase {
     @Test
     public void wifiConnectGoesInPacketsAndItsStatusReachesThePage() throws Exception {
         DeviceSideGattServer server = connectDevice();
-        jsonCall(150, "{\"ssid\": \"home\", \"security\": 2, \"key\": \"secret\", \"username\": \"user\", "
-                + "\"password\": \"a-long-wifi-password\", \"callback\": \"onConnect\"}");
+        jsonCall(150, WIFI_CONNECT);
         assertEquals("[02,home,2,secret,us, 2er,a-long-wifi-pass, 3word]", server.notified.toString());
 
         server.notifyOnCharacteristicWriteRequest(device, 2, activity.bleCharacteristic, false, true, 0, "5@5".getBytes());
@@ -153,8 +155,7 @@ public class BleServerTest extends SlitteTestBase {
                 server.notifyDisconnection(device);
             }
         };
-        jsonCall(150, "{\"ssid\": \"home\", \"security\": 2, \"key\": \"secret\", \"username\": \"user\", "
-                + "\"password\": \"a-long-wifi-password\", \"callback\": \"onConnect\"}");
+        jsonCall(150, WIFI_CONNECT);
         assertEquals("onBle({\"bleStatus\":2});", page());
     }
 
