@@ -259,7 +259,7 @@ public class SlitteActivity extends Activity implements BaseCallsInterface, Call
     }
 
     @Override
-    public void selectTappByPositition(int tappPosition, String url) {
+    public void selectTappByPosition(int tappPosition, String url) {
     }
 
     @Override

@@ -61,7 +61,7 @@ public class BleHandler extends BroadcastReceiver {
     private Handler disconnectHandler = new Handler();
     private boolean mConnected;
     private boolean bleScanStarted;
-    private String recievedData;
+    private String receivedData;
     String deviceID = "AHSTYK";
     /**
      * Starts at 0, which equals the SCANNING value.
@@ -118,9 +118,9 @@ public class BleHandler extends BroadcastReceiver {
         Log.i(TAG, "onReceive, intent-action: " + intent.getAction());
         // Every broadcast received while not connected reports SCANNING, so a DISCONNECTED status
         // is replaced by SCANNING at the next broadcast. Only onDisconnected leaves CONNECTED.
-        if (scanBleVallback != null && bleStatus != ble.CONNECTED.getValue()) {
+        if (scanBleCallback != null && bleStatus != ble.CONNECTED.getValue()) {
             bleStatus = ble.SCANNING.getValue();
-            scanBleVallback.callback(bleStatus);
+            scanBleCallback.callback(bleStatus);
         }
         BleDevice bleDevice = BleDevice.parse(intent);
         BleIntentType bleIntentType = BleIntentType.parse(intent);
@@ -136,12 +136,12 @@ public class BleHandler extends BroadcastReceiver {
         }
     }
 
-    Callback<Integer> scanBleVallback;
+    Callback<Integer> scanBleCallback;
     Callback<Object> scanWifiCallback;
-    Callback<Integer> connectWifiBleVallback;
+    Callback<Integer> connectWifiBleCallback;
 
     public void setBleScanCallback(Callback<Integer> bleScanCallback){
-        scanBleVallback = bleScanCallback;
+        scanBleCallback = bleScanCallback;
     }
 
     public void scanWifi(Callback<Object> callback){
@@ -150,7 +150,7 @@ public class BleHandler extends BroadcastReceiver {
     }
 
     public void connectToWifi(String ssid, int security, String key, String username, String password, Callback<Integer> callback){
-        connectWifiBleVallback = callback;
+        connectWifiBleCallback = callback;
         String command = String.valueOf(BleCommands.CONNECT_WIFI.getValue());
         command += "," + ssid + "," + security + "," + key + "," + username + "," + password;
         BleServiceInterface.write(mBleDevice, scanWifiCharacteristic, command);
@@ -177,7 +177,7 @@ public class BleHandler extends BroadcastReceiver {
         else if(bleStatus == ble.CONNECTED.getValue()){
             // Same key and already connected: report CONNECTED and skip scanning.
             // setBleScanCallback must have been called first, because this call has no null check.
-            scanBleVallback.callback(bleStatus);
+            scanBleCallback.callback(bleStatus);
             return;
         }
 
@@ -237,7 +237,7 @@ public class BleHandler extends BroadcastReceiver {
             // bleStatus is set before the callback runs, so startScanning called from inside the
             // callback already sees CONNECTED.
             bleStatus = ble.CONNECTED.getValue();
-            scanBleVallback.callback(bleStatus);
+            scanBleCallback.callback(bleStatus);
             mBleDevice = bleDevice;
 
             if(bleDevice.hasServiceUuid(serviceUuidDface)){
@@ -255,7 +255,7 @@ public class BleHandler extends BroadcastReceiver {
             Log.i(TAG, "onDisconnected: bleDevice = " + (bleDevice != null ? bleDevice.toString() : ""));
             mConnected = false;
             bleStatus = ble.DISCONNECTED.getValue();
-            scanBleVallback.callback(bleStatus);
+            scanBleCallback.callback(bleStatus);
         }
 
         @Override
@@ -268,27 +268,27 @@ public class BleHandler extends BroadcastReceiver {
             }
 
             // Codes extrahieren
-            String tmpRecieveData[] = readData.split(":");
+            String[] tmpReceiveData = readData.split(":");
 
             // String.split drops trailing empty strings, so a message such as ":" gives zero parts
             // and is skipped here, while "" gives one empty part that fails the integer parse
             // below.
-            if(tmpRecieveData.length > 0) {
+            if(tmpReceiveData.length > 0) {
                 try {
                     // Part 0 is the command type and is matched against the BleCommands values.
                     // Unknown types are ignored.
-                    int type = Integer.parseInt(tmpRecieveData[0].trim());
+                    int type = Integer.parseInt(tmpReceiveData[0].trim());
 
                     if (type == BleCommands.SCAN_WIFI_RESULT.getValue()) {
                         // A scan result needs at least five parts, e.g. "T:a:b:3:true". Parts 1
                         // and 2 are passed as read, part 3 is trimmed and parsed as an int, and
                         // further parts are ignored. Because trailing empty parts are dropped,
                         // "T:a:b:3:" has only four parts and is logged as incomplete.
-                        if (tmpRecieveData.length > 4) {
+                        if (tmpReceiveData.length > 4) {
                             // Boolean.parseBoolean never throws; part 4 counts as true only if it
                             // equals "true" ignoring case, and it is not trimmed, so " true" gives
                             // false.
-                            BleAccessPoint bap = new BleAccessPoint(tmpRecieveData[1], tmpRecieveData[2], Integer.parseInt(tmpRecieveData[3].trim()), Boolean.parseBoolean(tmpRecieveData[4]));
+                            BleAccessPoint bap = new BleAccessPoint(tmpReceiveData[1], tmpReceiveData[2], Integer.parseInt(tmpReceiveData[3].trim()), Boolean.parseBoolean(tmpReceiveData[4]));
                             Log.d(TAG, bap.toString());
                             if (scanWifiCallback != null) {
                                 scanWifiCallback.callback(bap);
@@ -297,17 +297,17 @@ public class BleHandler extends BroadcastReceiver {
                             Log.w(TAG, "onReadData: incomplete scan result");
                         }
                     } else if (type == BleCommands.SCAN_WIFI_STATUS.getValue()) {
-                        if (tmpRecieveData.length > 1) {
+                        if (tmpReceiveData.length > 1) {
                             if (scanWifiCallback != null) {
-                                scanWifiCallback.callback(Integer.parseInt(tmpRecieveData[1].trim()));
+                                scanWifiCallback.callback(Integer.parseInt(tmpReceiveData[1].trim()));
                             }
                         } else {
                             Log.w(TAG, "onReadData: incomplete scan status");
                         }
                     } else if (type == BleCommands.CONNECT_WIFI_STATUS.getValue()) {
-                        if (tmpRecieveData.length > 1) {
-                            if(connectWifiBleVallback != null){
-                                connectWifiBleVallback.callback(Integer.parseInt(tmpRecieveData[1].trim()));
+                        if (tmpReceiveData.length > 1) {
+                            if(connectWifiBleCallback != null){
+                                connectWifiBleCallback.callback(Integer.parseInt(tmpReceiveData[1].trim()));
                             }
                         } else {
                             Log.w(TAG, "onReadData: incomplete connect status");

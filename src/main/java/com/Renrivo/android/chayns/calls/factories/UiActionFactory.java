@@ -27,7 +27,7 @@ public interface UiActionFactory {
 
   void selectTappByName(String tappName, String url);
 
-  void selectTappByPositition(int tappPosition, String url);
+  void selectTappByPosition(int tappPosition, String url);
 
   /**
    * The tapp is selected by its group id. The four selectTapp methods differ only in the key they
