@@ -40,7 +40,7 @@ public interface BluetoothFactory {
 
     void bleWifiScan(Callback<Object> callback);
 
-    void bleConnectWifi(String ssid, int security, String password, String cypher, String wifi_username, Callback<Integer> callback);
+    void bleConnectWifi(String ssid, int security, String key, String username, String password, Callback<Integer> callback);
 
     void stopBleWifiScan();
 

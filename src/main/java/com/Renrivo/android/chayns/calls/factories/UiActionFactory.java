@@ -18,10 +18,10 @@ public interface UiActionFactory {
   void showImageViewer(int startRotation, ArrayList<String> pictures, ArrayList<ShowPictureCall.PictureItem> pictureItems);
 
   /**
-   * This overload adds button ids, identifiers and payment-flow flags on top of the one-argument
-   * openExternalUrl.
+   * This overload adds the color, color mode, tapp id url, title, push check and login flags on
+   * top of the one-argument openExternalUrl.
    */
-  void openExternalUrl(String url, String titleId, int primaryButtonId, String primaryIdentifier, String secondaryIdentifier, boolean finishPaymentFlow, boolean callPrimaryOnly);
+  void openExternalUrl(String url, String color, int colorMode, String tappIdUrl, String title, boolean noPushCheck, boolean login);
 
   void openInternalURL(String url, String title, boolean isShopping, ShowInternalURL.TYPE type, ShowInternalURL.ANIMATION animation, Callback<String> callback);
 
