@@ -2,6 +2,7 @@ package com.Renrivo.android.slitte.Ble;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattServer;
@@ -108,7 +109,7 @@ public class BLEServer {
             List<BluetoothDevice> connectedGattDevices = mBluetoothManager.getConnectedDevices(BluetoothProfile.GATT);
             if (connectedGattDevices != null && connectedGattDevices.size() > 0) {
                 for (BluetoothDevice device : connectedGattDevices) {
-                    String tempString = "1" + BleCommands.DISCONNECT_BLE.getValue();
+                    String tempString = PREFIX_START_END_PCK + BleCommands.DISCONNECT_BLE.getValue();
                     if (SlitteActivity.getInstance().bleCharacteristic != null) {
                         SlitteActivity.getInstance().bleCharacteristic.setValue(tempString.getBytes());
                         mBluetoothGattServer.notifyCharacteristicChanged(
@@ -128,7 +129,7 @@ public class BLEServer {
     }
 
     public void addDefinedGattServerServices() {
-        if (Build.VERSION.SDK_INT >= 18 && SlitteApp.bleServiceUuid() != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && SlitteApp.bleServiceUuid() != null) {
             if (mBluetoothGattServer != null)
                 mBluetoothGattServer.close();
             mBluetoothGattServer = mBluetoothManager.openGattServer(SlitteApp.getAppContext(), mGattServerCallback);
@@ -165,7 +166,7 @@ public class BLEServer {
         BluetoothDevice bleDevice = SlitteActivity.getInstance().bleDevice;
         if (bleCharacteristic != null) {
             if (data.getBytes().length < PACKET_SIZE) {
-                String tempString = "1" + data;
+                String tempString = PREFIX_START_END_PCK + data;
                 bleCharacteristic.setValue(tempString.getBytes());
                 mBluetoothGattServer.notifyCharacteristicChanged(
                         bleDevice,
@@ -173,7 +174,7 @@ public class BLEServer {
                         false
                 );
             } else {
-                String tempString = "0" + data;
+                String tempString = PREFIX_START_PCK + data;
                 int packetsCount = (tempString.length() / PACKET_SIZE) + 1;
                 int j = 0;
                 for (int i = 0; i < packetsCount; i++) {
@@ -259,16 +260,16 @@ public class BLEServer {
                 Log.d(TAG, "Read of a value that is no command: " + parsed);
             }
             if (command == BleCommands.SCAN_WIFI.getValue())
-                mBluetoothGattServer.sendResponse(device, requestId, 0, 0, null);
+                mBluetoothGattServer.sendResponse(device, requestId, BluetoothGatt.GATT_SUCCESS, 0, null);
             else
-                mBluetoothGattServer.sendResponse(device, requestId, 0, offset, res);
+                mBluetoothGattServer.sendResponse(device, requestId, BluetoothGatt.GATT_SUCCESS, offset, res);
             super.onCharacteristicReadRequest(device, requestId, offset, characteristic);
         }
 
         @Override
         public void onCharacteristicWriteRequest(final BluetoothDevice device, final int requestId, BluetoothGattCharacteristic characteristic, boolean preparedWrite, final boolean responseNeeded, int offset, final byte[] value) {
             Log.d("HELLO", "We have received a write request for one of our hosted characteristics");
-            mBluetoothGattServer.sendResponse(device, requestId, 0, 0, null);
+            mBluetoothGattServer.sendResponse(device, requestId, BluetoothGatt.GATT_SUCCESS, 0, null);
 
             String decodedValue = new String(value);
 
@@ -317,7 +318,7 @@ public class BLEServer {
                                              int offset,
                                              byte[] value) {
             Log.d("HELLO", "Our gatt server descriptor was written.");
-            mBluetoothGattServer.sendResponse(device, requestId, 0, 0, null);
+            mBluetoothGattServer.sendResponse(device, requestId, BluetoothGatt.GATT_SUCCESS, 0, null);
             SlitteActivity.getInstance().bleCharacteristic = descriptor.getCharacteristic();
             SlitteActivity.getInstance().bleDevice = device;
             super.onDescriptorWriteRequest(device, requestId, descriptor, preparedWrite, responseNeeded, offset, value);

@@ -1,6 +1,7 @@
 package com.Renrivo.android.slitte.broadcast;
 
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.le.ScanSettings;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -200,8 +201,8 @@ public class BleHandler extends BroadcastReceiver {
                     .setScanningPauseMsBetweenPeriods(5000)
                     .setTotalScanDurationMs(0)
                     .setConnectingTimeoutMs(10000)
-                    .setScanMode(2)
-                    .setMatchMode(1)
+                    .setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY)
+                    .setMatchMode(ScanSettings.MATCH_MODE_AGGRESSIVE)
                     .setBackgroundService()
                     .build();
 
