@@ -176,13 +176,12 @@ public class BLEServer {
             } else {
                 String tempString = PREFIX_START_PCK + data;
                 int packetsCount = (tempString.length() / PACKET_SIZE) + 1;
-                int j = 0;
                 for (int i = 0; i < packetsCount; i++) {
-                    int length = 0;
-                    if (j * PACKET_SIZE + PACKET_SIZE > tempString.length()) {
+                    int length;
+                    if (i * PACKET_SIZE + PACKET_SIZE > tempString.length()) {
                         length = tempString.length();
                     } else {
-                        length = j * PACKET_SIZE + PACKET_SIZE;
+                        length = i * PACKET_SIZE + PACKET_SIZE;
                     }
 
                     String packetPrefix = "";
@@ -193,7 +192,7 @@ public class BLEServer {
                             packetPrefix = PREFIX_FOLLOWING_PCK;
                         }
                     }
-                    packetPrefix += tempString.substring(j * PACKET_SIZE, length);
+                    packetPrefix += tempString.substring(i * PACKET_SIZE, length);
 
                     bleCharacteristic.setValue(packetPrefix.getBytes());
                     mBluetoothGattServer.notifyCharacteristicChanged(
@@ -207,8 +206,6 @@ public class BLEServer {
                     } catch (Exception e) {
                         Log.d(TAG, e.getMessage());
                     }
-
-                    j++;
                 }
             }
         }
