@@ -104,12 +104,10 @@ public class BleHandler extends BroadcastReceiver {
 
             @Override
             public void onGetServiceState(ServiceState serviceState, BleScanSettings lastUsedScanConfig) {
-                Log.i(TAG, "onGetServiceState: serviceState = " + serviceState + ", lastUsedScanConfig = " + lastUsedScanConfig);
             }
 
             @Override
             public void onBindError(Exception bindError) {
-                Log.e(TAG, "onBindError: e = " + (bindError != null ? bindError.getMessage() : ""));
             }
         });
     }
